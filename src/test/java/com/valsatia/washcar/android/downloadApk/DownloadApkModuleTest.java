@@ -1,0 +1,74 @@
+package com.valsatia.washcar.android.downloadApk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.ReactContext;
+import com.valsatia.washcar.android.MainApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadApkModuleTest.RunningDownloads.class)
+public class DownloadApkModuleTest {
+
+    /** The host's download manager, with each download half done, as a running one reports. */
+    @Implements(DownloadManager.class)
+    public static class RunningDownloads extends ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(DownloadManager.Request request) {
+            ShadowRequest shadow = Shadow.extract(request);
+            shadow.setTotalSize(2048);
+            shadow.setBytesSoFar(1024);
+            shadow.setStatus(DownloadManager.STATUS_RUNNING);
+            return super.enqueue(request);
+        }
+    }
+
+    @Test
+    public void downloadsTheApkWithProgressEventsAndInstallsIt() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
+        manager.createReactContextInBackground();
+        manager.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        ReactContext reactContext = manager.getCurrentReactContext();
+        DownloadApkModule module = reactContext.getNativeModule(DownloadApkModule.class);
+
+        module.downloading("https://backend.service.example/download/washcar.apk", "washcar.apk", "");
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+
+        for (int i = 0; i < 50 && ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String event = ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).get(0).msg;
+        assertTrue(event, event.startsWith("EventReminderDownloadApk "));
+        assertTrue(event, event.contains("\"progress\":50") && event.contains("\"downloadStatus\":2"));
+
+        module.installApp();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content://com.valsatia.washcar.android.fileprovider/downloads/washcar.apk", installer.getDataString());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+}
