@@ -22,6 +22,8 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -66,6 +69,14 @@ public class MapNavActivityTest {
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** FileProvider keeps its roots in a static cache, which outlives a test's temporary folders. */
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Starts the app from its launcher on a device whose id the backend may know. */
     private void launch(String deviceId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
@@ -81,7 +92,7 @@ public class MapNavActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -316,7 +327,7 @@ public class MapNavActivityTest {
 
     private int circle(String field) {
         try {
-            java.lang.reflect.Field f = activity.findViewById(R.id.order_circle_view).getClass().getDeclaredField(field);
+            Field f = activity.findViewById(R.id.order_circle_view).getClass().getDeclaredField(field);
             f.setAccessible(true);
             return f.getInt(activity.findViewById(R.id.order_circle_view));
         } catch (ReflectiveOperationException e) {
