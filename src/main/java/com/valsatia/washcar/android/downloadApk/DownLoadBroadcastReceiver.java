@@ -4,12 +4,8 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 
-import androidx.core.content.FileProvider;
-
-import java.io.File;
+import com.valsatia.washcar.android.utils.DownloadAppUtils;
 
 /**
  * Installs the APK that DownloadApkModule downloaded, when asked or when its download completes.
@@ -26,11 +22,6 @@ public class DownLoadBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void installApp(Context context) {
-        File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), DownloadApkModule.appName);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        DownloadAppUtils.installApk(context, DownloadApkModule.appName);
     }
 }

@@ -2,8 +2,13 @@ package com.valsatia.washcar.android.utils;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 
 /**
  * Downloads a new version of the app with Android's DownloadManager; UpdateAppReceiver installs
@@ -26,5 +31,18 @@ public class DownloadAppUtils {
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         downloadFileName = fileName;
         downloadId = manager.enqueue(request);
+    }
+
+    /**
+     * Starts the installer for an APK in the app's external Downloads folder, through the app's
+     * FileProvider.
+     */
+    public static void installApk(Context context, String fileName) {
+        File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+        Uri uri = FileProvider.getUriForFile(context, "com.valsatia.washcar.android.fileprovider", apk);
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        install.setDataAndType(uri, APK_MIME_TYPE);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(install);
     }
 }
