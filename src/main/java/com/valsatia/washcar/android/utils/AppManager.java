@@ -2,6 +2,7 @@ package com.valsatia.washcar.android.utils;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 /**
@@ -41,6 +42,12 @@ public class AppManager {
 
     // Activities closed some other way (back key) are not held on to.
     private void dropFinished() {
-        activityStack.removeIf(a -> a.isFinishing() || a.isDestroyed());
+        Iterator<Activity> it = activityStack.iterator();
+        while (it.hasNext()) {
+            Activity a = it.next();
+            if (a.isFinishing() || a.isDestroyed()) {
+                it.remove();
+            }
+        }
     }
 }

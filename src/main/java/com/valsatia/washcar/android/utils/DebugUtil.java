@@ -13,6 +13,8 @@ public class DebugUtil {
     }
 
     public static void debug(String tag, String msg) {
-        if (HttpUtil.DEBUG) Log.d(tag, msg);
+        if (HttpUtil.DEBUG) {
+            Log.d(tag, msg);
+        }
     }
 }

@@ -35,7 +35,10 @@ import java.util.Map;
 @Config(shadows = DownloadApkModuleTest.RunningDownloads.class)
 public class DownloadApkModuleTest {
 
-    /** The host's download manager, with each download half done, as a running one reports. */
+    /**
+     * The host's download manager, with each download running, as a running one reports: the
+     * first half done, the second a quarter.
+     */
     @Implements(DownloadManager.class)
     public static class RunningDownloads extends ShadowDownloadManager {
         @Implementation
@@ -43,7 +46,7 @@ public class DownloadApkModuleTest {
         protected long enqueue(DownloadManager.Request request) {
             ShadowRequest shadow = Shadow.extract(request);
             shadow.setTotalSize(2048);
-            shadow.setBytesSoFar(1024);
+            shadow.setBytesSoFar(1024 / (getRequestCount() + 1));
             shadow.setStatus(DownloadManager.STATUS_RUNNING);
             return super.enqueue(request);
         }
@@ -70,13 +73,14 @@ public class DownloadApkModuleTest {
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
         assertEquals(1, downloads.getRequestCount());
 
-        for (int i = 0; i < 50 && ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        String event = ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).get(0).msg;
-        assertTrue(event, event.startsWith("EventReminderDownloadApk "));
+        String event = awaitEvent("EventReminderDownloadApk ");
         assertTrue(event, event.contains("\"progress\":50") && event.contains("\"downloadStatus\":2"));
+
+        // A retry in the same app run reuses the module's timer task.
+        module.downloading("https://backend.service.example/download/washcar.apk", "washcar.apk", "");
+        assertEquals(2, downloads.getRequestCount());
+        String again = awaitEvent("\"progress\":25");
+        assertTrue(again, again.startsWith("EventReminderDownloadApk ") && again.contains("\"downloadStatus\":2"));
 
         module.installApp();
         Intent installer = shadowOf(app).getNextStartedActivity();
@@ -84,5 +88,18 @@ public class DownloadApkModuleTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("content://com.valsatia.washcar.android.fileprovider/downloads/washcar.apk", installer.getDataString());
         assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    private static String awaitEvent(String part) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG)) {
+                if (item.msg.contains(part)) {
+                    return item.msg;
+                }
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError("no JS event with " + part);
     }
 }

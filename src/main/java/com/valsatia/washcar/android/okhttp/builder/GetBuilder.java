@@ -24,7 +24,9 @@ public class GetBuilder extends OkHttpRequestBuilder implements HasParamsable {
 
     @Override
     public GetBuilder addParams(String key, String val) {
-        if (params == null) params = new LinkedHashMap<>();
+        if (params == null) {
+            params = new LinkedHashMap<>();
+        }
         params.put(key, val);
         return this;
     }

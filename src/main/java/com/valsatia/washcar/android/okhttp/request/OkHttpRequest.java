@@ -31,11 +31,15 @@ public abstract class OkHttpRequest {
     Request generateRequest() {
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
-            for (Map.Entry<String, String> e : params.entrySet()) urlBuilder.addQueryParameter(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                urlBuilder.addQueryParameter(e.getKey(), e.getValue());
+            }
         }
         Request.Builder builder = new Request.Builder().url(urlBuilder.build()).tag(tag);
         if (headers != null) {
-            for (Map.Entry<String, String> e : headers.entrySet()) builder.header(e.getKey(), e.getValue());
+            for (Map.Entry<String, String> e : headers.entrySet()) {
+                builder.header(e.getKey(), e.getValue());
+            }
         }
         return buildRequest(builder);
     }

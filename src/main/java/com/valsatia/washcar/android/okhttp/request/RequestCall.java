@@ -27,17 +27,34 @@ public class RequestCall {
         OkHttpUtils.getOkHttpClient().newCall(request.generateRequest()).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                mainHandler.post(() -> callback.onError(call, e));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(call, e);
+                    }
+                });
             }
 
             @Override
             public void onResponse(final Call call, Response response) {
                 try (Response r = response) {
-                    if (!r.isSuccessful()) throw new IOException("HTTP " + r.code());
+                    if (!r.isSuccessful()) {
+                        throw new IOException("HTTP " + r.code());
+                    }
                     final T result = callback.parseNetworkResponse(r);
-                    mainHandler.post(() -> callback.onResponse(result));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result);
+                        }
+                    });
                 } catch (final Exception e) {
-                    mainHandler.post(() -> callback.onError(call, e));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(call, e);
+                        }
+                    });
                 }
             }
         });
