@@ -74,6 +74,7 @@ public class DownloadApkModuleTest {
         assertEquals(1, downloads.getRequestCount());
 
         String event = awaitEvent("EventReminderDownloadApk ");
+        assertTrue(event, event.startsWith("EventReminderDownloadApk "));
         assertTrue(event, event.contains("\"progress\":50") && event.contains("\"downloadStatus\":2"));
 
         // A retry in the same app run reuses the module's timer task.
