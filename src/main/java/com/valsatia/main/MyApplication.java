@@ -16,6 +16,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        app = this;
         // The Baidu map SDK needs this before any map view is used. Passing the application
         // context keeps the SDK from holding on to an activity.
         SDKInitializer.initialize(getApplicationContext());

@@ -120,7 +120,7 @@ public class NotificationHandler {
                 // options.
                 int modeBgActivityStartAllow = (Integer)field.get(null);
                 Method method = activityOptionsClass.getMethod("setPendingIntentBackgroundActivityStartMode", int.class);
-                ActivityOptions options = (ActivityOptions) method.invoke(null, modeBgActivityStartAllow);
+                ActivityOptions options = (ActivityOptions) method.invoke(ActivityOptions.makeBasic(), modeBgActivityStartAllow);
                 method = activityOptionsClass.getMethod("toBundle");
                 bundle = (Bundle) method.invoke(options);
             } catch (Exception e) {

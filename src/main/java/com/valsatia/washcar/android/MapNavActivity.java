@@ -295,6 +295,11 @@ public class MapNavActivity extends Activity implements LocationSource,
             unregisterReceiver(receiver);
         }
 
+        if(mTimer != null){
+            mTimer.cancel();
+            mTimer = null;
+        }
+
     }
 
 
@@ -868,12 +873,15 @@ public class MapNavActivity extends Activity implements LocationSource,
                                 long f_distance = AppUtil.getMapKeyLong(map_tmp,"f_distance");
 
                                 //判断
-                                if(mLatLng != null && status == 0 && workStatus < 3 && f_distance != 0){
+                                if(factoryId == 0 && mLatLng != null && status == 0 && workStatus < 3 && f_distance != 0){
 
                                     factoryId = AppUtil.getMapKeyInteger(map_tmp, "f_id");
                                     mFactoryView.setOtherFactoryData(map_tmp);
 
-                                    break;
+                                    // A refresh goes on, so the later markers take their new data too.
+                                    if(type != 1){
+                                        break;
+                                    }
                                 }
 
                                 if(type == 1){
@@ -1455,12 +1463,20 @@ public class MapNavActivity extends Activity implements LocationSource,
 
                             String f_app_version = AppUtil.getMapKey(map_data,"f_app_version");
 
-                            int newVersionNum = Integer.parseInt(f_app_version.replace(".",""));
+                            String[] newVersionNums = f_app_version.split("\\.");
 
                             String nowVersion = getVerCode(mContext);
-                            int nowVersionNum = Integer.parseInt(nowVersion.replace(".",""));
+                            String[] nowVersionNums = nowVersion.split("\\.");
 
-                            if(newVersionNum > nowVersionNum){
+                            // Compared part by part, a missing part counting as 0: 1.1 is newer than 1.0.10.
+                            int compared = 0;
+                            for(int i = 0 ; compared == 0 && i < Math.max(newVersionNums.length, nowVersionNums.length) ; i++){
+                                int newVersionNum = i < newVersionNums.length ? Integer.parseInt(newVersionNums[i]) : 0;
+                                int nowVersionNum = i < nowVersionNums.length ? Integer.parseInt(nowVersionNums[i]) : 0;
+                                compared = Integer.compare(newVersionNum, nowVersionNum);
+                            }
+
+                            if(compared > 0){
                                 download_url = AppUtil.getMapKey(map_data,"f_download_url");
 
                                 String version_desc = AppUtil.getMapKey(map_data,"f_version_desc");

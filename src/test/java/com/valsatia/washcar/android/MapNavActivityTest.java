@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -56,6 +58,7 @@ public class MapNavActivityTest {
     private static final LatLng USER = new LatLng(30.2, 120.2);
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MapNavActivity> controller;
     private MapNavActivity activity;
     private AMap map;
 
@@ -81,7 +84,8 @@ public class MapNavActivityTest {
     private void launch(String deviceId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(MapNavActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MapNavActivity.class, launcher).setup();
+        activity = controller.get();
         map = ((MapView) activity.findViewById(R.id.map)).getMap();
         settle();
     }
@@ -176,6 +180,12 @@ public class MapNavActivityTest {
         assertEquals(R.drawable.m2, (int) icons.get("萧山站"));
         assertEquals(6, icons.size());
         assertEquals("西湖文化广场站（3.47km)", text(R.id.tv_other_factory));
+
+        // Back on the map, every station's marker takes its new data, those past the nearest open one too.
+        BackendServer.data().getJSONArray("stations").getJSONObject(2).put("f_work_status", 1);
+        controller.pause().stop().restart().resume();
+        settle();
+        assertEquals(1, ((Map<?, ?>) marker("城北站").getObject()).get("f_work_status"));
     }
 
     @Test
@@ -253,6 +263,14 @@ public class MapNavActivityTest {
         click(R.id.ll_video_cancel);
         assertFalse(shown(R.id.factory_video_view));
         assertTrue(shown(R.id.factory_view));
+
+        // A camera without a link asks for no snapshot: the spin still ends, and a refresh spins again.
+        BackendServer.data().getJSONArray("cameras").getJSONObject(0).put("f_camera1_url", "");
+        tapStation("西湖文化广场站");
+        assertNull(activity.findViewById(R.id.rl_reload_btn).getAnimation());
+        tapped = SystemClock.uptimeMillis();
+        click(R.id.rl_reload_btn);
+        assertTrue(SystemClock.uptimeMillis() - tapped >= 1000);
     }
 
     @Test
@@ -336,7 +354,15 @@ public class MapNavActivityTest {
     }
 
     @Test
-    public void orderInProgressShowsItsProgressIsPolledUntilDoneAndOpens() {
+    public void orderInProgressShowsItsProgressIsPolledUntilDoneAndOpens() throws InterruptedException {
+        // Closing the map stops the polling.
+        launch("device-with-order");
+        int polled = BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status");
+        controller.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertEquals(polled, BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status"));
+
+        BackendServer.reset();
         launch("device-with-order");
         assertTrue(shown(R.id.order_view));
         int progress = circle("currentCount");
@@ -371,6 +397,12 @@ public class MapNavActivityTest {
 
         BackendServer.data().getJSONObject("appVersion").put("f_update_status", 1);
         launch("unknown-device");
-        assertFalse("a forced update can't be cancelled", ShadowDialog.getLatestDialog().findViewById(R.id.esc_btn).isShown());
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertFalse("a forced update can't be cancelled", forced.findViewById(R.id.esc_btn).isShown());
+
+        // Versions compare part by part: 1.1 is newer than the installed 1.0.0.
+        BackendServer.data().getJSONObject("appVersion").put("f_app_version", "1.1");
+        launch("unknown-device");
+        assertNotSame(forced, ShadowDialog.getLatestDialog());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.baidu.mapapi.SDKInitializer;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactContext;
+import com.valsatia.main.MyApplication;
 import com.valsatia.washcar.android.downloadApk.DownloadApkModule;
 import com.valsatia.washcar.android.model.MapDataSingle;
 import com.valsatia.washcar.android.reactlibrary.SendEventModule;
@@ -36,6 +37,7 @@ public class ShellTest {
     public void appStartsItsSdkAndItsReactModules() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MainApplication.getContext());
+        assertSame(app, MyApplication.getSingleton());
         assertTrue(SDKInitializer.isInitialized());
 
         ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();

@@ -107,6 +107,8 @@ public class DownloadApkModule extends ReactContextBaseJavaModule {
                                 Toast.makeText(mainContext, "下载失败", Toast.LENGTH_LONG).show();
                             }
                         });
+                        mTimerTask.cancel();
+                        mTimer.cancel();
                         status = 4;
                         break;
                     default:
@@ -114,12 +116,13 @@ public class DownloadApkModule extends ReactContextBaseJavaModule {
                         break;
                 }
                 //下载进度
-                progress = (int) ((bytes_downloaded * 100l) / bytes_total);
+                progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100l) / bytes_total) : 0;
                 //下载成功
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
-                    // Stops further ticks after the success report. The task's state must then be
-                    // reset before it can be scheduled again.
+                    // Stops further ticks and the timer's thread after the success report. The
+                    // task's state must then be reset before it can be scheduled again.
                     mTimerTask.cancel();
+                    mTimer.cancel();
                     status = 3;
                 }
 
@@ -168,6 +171,10 @@ public class DownloadApkModule extends ReactContextBaseJavaModule {
 
 
         // 开启定时器，每1秒执行一次
+        // An earlier download's timer stops, so only one timer runs the shared task.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // A TimerTask that has already been scheduled or cancelled cannot be scheduled again.
         // Forcing its private state back to 0 lets each call reuse the same task on a fresh Timer.

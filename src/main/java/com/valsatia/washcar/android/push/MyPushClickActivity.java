@@ -30,7 +30,7 @@ public class MyPushClickActivity extends AppCompatActivity {
         Intent originalIntent = this.getIntent();
         if (originalIntent != null) {
             // Holds the message that showNotification serialized. transformPushMsgJson requires
-            // keys such as id, silent, url and params, and throws JSONException if any is missing.
+            // keys such as id, silent and url, and throws JSONException if any is missing.
             String pushMsgValue = originalIntent.getStringExtra(NotificationHelper.PUSH_MSG_VALUE);
             try {
                 //通知中携带的消息是json字符串

@@ -167,7 +167,7 @@ public class MyPushMsgService extends MPPushMsgServiceAdapter {
         //处理消息
         String action =  mpPushMsg.getAction();
         String uri =  mpPushMsg.getUrl();
-        if(uri != ""){
+        if(!"".equals(uri)){
             handleMsg(mainApplication,mainContext,pushMessage,action,uri,NotificationHelper.PushChannel.NOTIFY);
         }
 
@@ -328,8 +328,9 @@ public class MyPushMsgService extends MPPushMsgServiceAdapter {
      * 处理消息推送方法（离线推送）
      * */
     public WritableMap transformPushMsgJson(JSONObject pushMsgJson,String notificationType) throws JSONException {
-        // Same output as transformPushMsg, built from the stored JSON. Every key is required, and
-        // "silent" is read but written out as "isSilent".
+        // Same output as transformPushMsg, built from the stored JSON. The serializer leaves out
+        // null fields, so iconUrl, imageUrl, customId and params may be absent and read as null;
+        // every other key is required, and "silent" is read but written out as "isSilent".
         String id =  pushMsgJson.getString("id");
         boolean isSilent =  pushMsgJson.getBoolean("silent");
         //通知标题
@@ -342,10 +343,10 @@ public class MyPushMsgService extends MPPushMsgServiceAdapter {
         String action =  pushMsgJson.getString("action");
         String uri = pushMsgJson.getString("url");
         int pushStyle = pushMsgJson.getInt("pushStyle");
-        String iconUrl = pushMsgJson.getString("iconUrl");
-        String imageUrl = pushMsgJson.getString("imageUrl");
-        String customId = pushMsgJson.getString("customId");
-        String customValuesString = pushMsgJson.getString("params");
+        String iconUrl = pushMsgJson.optString("iconUrl", null);
+        String imageUrl = pushMsgJson.optString("imageUrl", null);
+        String customId = pushMsgJson.optString("customId", null);
+        String customValuesString = pushMsgJson.optString("params", null);
         WritableMap jsFormattedMessage = new WritableNativeMap();
         // 创建一个 WritableMap 对象
         WritableMap data = new WritableNativeMap();

@@ -228,7 +228,7 @@ public class AppUtil {
 
         Object obj = null;
         Map<String, Object> map = null;
-        if (result == null || result.indexOf("<html><head>") == 1) {
+        if (result == null || result.indexOf("<html><head>") == 0) {
             return obj;
         }
 

@@ -55,8 +55,8 @@ public class FactoryOrderView extends RelativeLayout{
         //计算时间差内容
         long betweenTime = entranceTime - orderDate;
 
-        // Any status above 40 shows completion, whatever the elapsed time.
-        if(status > 40){
+        // Any status of 40 or above shows completion, whatever the elapsed time.
+        if(status >= 40){
             successPage();
         }else{
             if(betweenTime > serviceTime){

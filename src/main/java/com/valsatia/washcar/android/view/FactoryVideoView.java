@@ -159,8 +159,8 @@ public class FactoryVideoView extends RelativeLayout implements View.OnClickList
         }
 
         if(isMinTimed){
-            // isReloaded is cleared only by the request callbacks or by reloadVideoData. If no
-            // request is sent below, later calls return early until reloadVideoData runs.
+            // isReloaded is cleared by the request callbacks, by reloadVideoData, or below when
+            // there is no camera link and so no request is sent.
             isReloaded = true;
             isMinTimed = false;
 
@@ -213,6 +213,8 @@ public class FactoryVideoView extends RelativeLayout implements View.OnClickList
                         }
                     }
                 });
+            }else{
+                isReloaded = false;
             }
         }
     }

@@ -230,8 +230,7 @@ public class FactoryView extends RelativeLayout implements View.OnClickListener{
         tv_other_factory.setText(title_str);
 
         ll_other_factory.setVisibility(View.GONE);
-        String current_name = AppUtil.getMapKey(data_map, "f_name");
-        if (!"".equals(current_name)) {
+        if (!"".equals(f_name)) {
             int status = AppUtil.getMapKeyInteger(data_map, "f_status");
             int f_work_status = AppUtil.getMapKeyInteger(data_map, "f_work_status");
             if ((status == -1)) {

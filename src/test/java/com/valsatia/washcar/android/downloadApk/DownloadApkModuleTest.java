@@ -36,8 +36,8 @@ import java.util.Map;
 public class DownloadApkModuleTest {
 
     /**
-     * The host's download manager, with each download running, as a running one reports: the
-     * first half done, the second a quarter.
+     * The host's download manager: the first download running half done, as a running one
+     * reports, the second running a quarter done, the third failed.
      */
     @Implements(DownloadManager.class)
     public static class RunningDownloads extends ShadowDownloadManager {
@@ -47,7 +47,7 @@ public class DownloadApkModuleTest {
             ShadowRequest shadow = Shadow.extract(request);
             shadow.setTotalSize(2048);
             shadow.setBytesSoFar(1024 / (getRequestCount() + 1));
-            shadow.setStatus(DownloadManager.STATUS_RUNNING);
+            shadow.setStatus(getRequestCount() < 2 ? DownloadManager.STATUS_RUNNING : DownloadManager.STATUS_FAILED);
             return super.enqueue(request);
         }
     }
@@ -82,6 +82,14 @@ public class DownloadApkModuleTest {
         assertEquals(2, downloads.getRequestCount());
         String again = awaitEvent("\"progress\":25");
         assertTrue(again, again.startsWith("EventReminderDownloadApk ") && again.contains("\"downloadStatus\":2"));
+
+        // A failed download is reported once, not every second.
+        module.downloading("https://backend.service.example/download/washcar.apk", "washcar.apk", "");
+        awaitEvent("\"downloadStatus\":4");
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowLog.getLogsForTag(ReactContext.JS_LOG_TAG).stream()
+                .filter(log -> log.msg.contains("\"downloadStatus\":4")).count());
 
         module.installApp();
         Intent installer = shadowOf(app).getNextStartedActivity();

@@ -136,6 +136,18 @@ public class PushTest {
     }
 
     @Test
+    public void tapOnAMessageWithoutPicturesCustomIdOrParamsOpensTheApp() {
+        MPPushMsg msg = message("1", "https://portal.service.example/order.html");
+        msg.setIconUrl(null);
+        msg.setImageUrl(null);
+        msg.setCustomId(null);
+        msg.setParams(null);
+        tap(msg);
+        assertAppOpened();
+        assertEquals(1, MessageStore.getInstance().getMessages().size());
+    }
+
+    @Test
     public void vendorChannelClickOpensTheAppAndClearsTheBadge() {
         assertTrue(service.onChannelMessageClick(message("1", "https://portal.service.example/order.html")));
         assertAppOpened();

@@ -169,6 +169,7 @@ public class MapScreenRulesTest {
         assertEquals("/100/100/100", progress(o, 41, 0));
         assertEquals("/99/99/100", progress(o, 30, 500000));
         assertEquals("/100/100/100", progress(o, 40, 500000));
+        assertEquals("/100/100/100", progress(o, 40, 0));
     }
 
     @Test
