@@ -343,6 +343,11 @@ public class MapNavActivityTest {
         assertEquals(14, map.getCameraPosition().zoom, 0);
     }
 
+    /** The backend's status of the device's running order, which each poll moves on. */
+    private static int orderStatus() {
+        return BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status");
+    }
+
     private int circle(String field) {
         try {
             Field f = activity.findViewById(R.id.order_circle_view).getClass().getDeclaredField(field);
@@ -357,10 +362,10 @@ public class MapNavActivityTest {
     public void orderInProgressShowsItsProgressIsPolledUntilDoneAndOpens() throws InterruptedException {
         // Closing the map stops the polling.
         launch("device-with-order");
-        int polled = BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status");
+        int polled = orderStatus();
         controller.pause().stop().destroy();
         Thread.sleep(2500);
-        assertEquals(polled, BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status"));
+        assertEquals(polled, orderStatus());
 
         BackendServer.reset();
         launch("device-with-order");
@@ -368,7 +373,7 @@ public class MapNavActivityTest {
         int progress = circle("currentCount");
         assertTrue("progress " + progress, progress >= 25 && progress <= 40);
         waitFor(() -> circle("currentCount") == 100);
-        assertEquals(42, BackendServer.data().getJSONArray("orders").getJSONObject(1).getIntValue("f_status"));
+        assertEquals(42, orderStatus());
         click(R.id.order_view);
         assertEquals("mapScan ./autowash/autowashSuccess.html?orderId=202406010002", startedPage());
     }
