@@ -120,7 +120,7 @@ public class MapNavActivity extends Activity implements LocationSource,
 
         AppManager.getAppManager().addActivity(this);
 
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);// 此方法须覆写，虚拟机需要在很多情况下保存地图绘制的当前状态。
 
 
@@ -135,44 +135,44 @@ public class MapNavActivity extends Activity implements LocationSource,
 
     private void initView(){
 
-        mFactoryView = (FactoryView)findViewById(R.id.factory_view);
+        mFactoryView = findViewById(R.id.factory_view);
         mFactoryView.setCallBackListener(this);
 
-        mVideoView = (FactoryVideoView)findViewById(R.id.factory_video_view);
+        mVideoView = findViewById(R.id.factory_video_view);
         mVideoView.setCallBackListener(this);
 
-        mOrderView = (FactoryOrderView)findViewById(R.id.order_view);
+        mOrderView = findViewById(R.id.order_view);
         mOrderView.setOnClickListener(this);
 
 
-        LinearLayout ll_myaccount = (LinearLayout)findViewById(R.id.ll_myaccount);
+        LinearLayout ll_myaccount = findViewById(R.id.ll_myaccount);
         ll_myaccount.setOnClickListener(this);
 
-        LinearLayout ll_mycenter = (LinearLayout)findViewById(R.id.ll_mycenter);
+        LinearLayout ll_mycenter = findViewById(R.id.ll_mycenter);
         ll_mycenter.setOnClickListener(this);
 
-        LinearLayout ll_scan = (LinearLayout)findViewById(R.id.ll_scan);
+        LinearLayout ll_scan = findViewById(R.id.ll_scan);
         ll_scan.setOnClickListener(this);
 
-        LinearLayout ll_location = (LinearLayout)findViewById(R.id.ll_location);
+        LinearLayout ll_location = findViewById(R.id.ll_location);
         ll_location.setOnClickListener(this);
 
-        LinearLayout ll_instroduce = (LinearLayout)findViewById(R.id.ll_instroduce);
+        LinearLayout ll_instroduce = findViewById(R.id.ll_instroduce);
         ll_instroduce.setOnClickListener(this);
 
-        LinearLayout ll_netcar = (LinearLayout)findViewById(R.id.ll_netcar);
+        LinearLayout ll_netcar = findViewById(R.id.ll_netcar);
         ll_netcar.setOnClickListener(this);
 
-        LinearLayout ll_question = (LinearLayout)findViewById(R.id.ll_question);
+        LinearLayout ll_question = findViewById(R.id.ll_question);
         ll_question.setOnClickListener(this);
 
-        RelativeLayout ll_video_cancel = (RelativeLayout)findViewById(R.id.ll_video_cancel);
+        RelativeLayout ll_video_cancel = findViewById(R.id.ll_video_cancel);
         ll_video_cancel.setOnClickListener(this);
 
-        rl_yearcard_page = (RelativeLayout)findViewById(R.id.rl_yearcard_page);
+        rl_yearcard_page = findViewById(R.id.rl_yearcard_page);
         rl_yearcard_page.setOnClickListener(this);
 
-        ll_yearcard_cancel_btn = (LinearLayout)findViewById(R.id.ll_yearcard_cancel_btn);
+        ll_yearcard_cancel_btn = findViewById(R.id.ll_yearcard_cancel_btn);
         ll_yearcard_cancel_btn.setOnClickListener(this);
 
 
@@ -1163,7 +1163,7 @@ public class MapNavActivity extends Activity implements LocationSource,
                         if (isSucceed) {
 
 
-                            Object value = (Object) map.get("data");
+                            Object value = map.get("data");
                             if(value != null && !value.toString().equals("null")){
                                 Map<String,Object> map_data = (Map<String,Object>) map.get("data");
                                 int orderStatus = AppUtil.getMapKeyInteger(map_data,"f_status");
@@ -1514,13 +1514,13 @@ public class MapNavActivity extends Activity implements LocationSource,
 
         View loading_layout = LayoutInflater.from(mContext).inflate(R.layout.update_layout, null);
 
-        TextView tv_update_btn = (TextView)loading_layout.findViewById(R.id.tv_update_btn);
+        TextView tv_update_btn = loading_layout.findViewById(R.id.tv_update_btn);
         tv_update_btn.setOnClickListener(this);
 
-        TextView tv_content = (TextView)loading_layout.findViewById(R.id.tv_content);
-        tv_content.setText(desc.toString().replace("<br>","\n"));
+        TextView tv_content = loading_layout.findViewById(R.id.tv_content);
+        tv_content.setText(desc.replace("<br>","\n"));
 
-        Button esc_btn = (Button) loading_layout.findViewById(R.id.esc_btn);
+        Button esc_btn = loading_layout.findViewById(R.id.esc_btn);
         esc_btn.setOnClickListener(this);
 
         if(update_status == 1){

@@ -29,8 +29,6 @@ public class MapPlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        final CordovaPlugin that = this;
-        that.cordova.getActivity();
         // Kept so onActivityResult can answer the latest call. Each new call replaces the previous
         // context.
         this.callbackContext = callbackContext;

@@ -122,8 +122,8 @@ public class AppUtil {
         } else {
             if (o.toString().replace("\"", "").equals("null")) MapData = "";
             else MapData = o.toString().replace("\\", "");
-            MapData = MapData.toString().replace("\"{", "{");
-            MapData = MapData.toString().replace("}\"", "}");
+            MapData = MapData.replace("\"{", "{");
+            MapData = MapData.replace("}\"", "}");
         }
         return MapData;
     }

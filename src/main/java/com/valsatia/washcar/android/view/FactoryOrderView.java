@@ -38,7 +38,7 @@ public class FactoryOrderView extends RelativeLayout{
         super(context, attrs, defStyleAttr);
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.basic_order_layout, this, true);
-        myCircleView = (MyCircleView) findViewById(R.id.order_circle_view);
+        myCircleView = findViewById(R.id.order_circle_view);
         // The maximum is 100 so the count set by reloadOrderData reads as a percentage.
         myCircleView.setMaxCount(100);
     }

@@ -79,14 +79,14 @@ public class FactoryVideoView extends RelativeLayout implements View.OnClickList
 
         mContext = context;
         LayoutInflater.from(context).inflate(R.layout.basic_video_layout, this, true);
-        iv_video_image = (MyImageView) findViewById(R.id.iv_video_image);
-        tv_video_name = (TextView) findViewById(R.id.tv_video_name);
-        tv_video_tip1 = (TextView) findViewById(R.id.tv_video_tip1);
-        tv_video_tip2 = (TextView) findViewById(R.id.tv_video_tip2);
+        iv_video_image = findViewById(R.id.iv_video_image);
+        tv_video_name = findViewById(R.id.tv_video_name);
+        tv_video_tip1 = findViewById(R.id.tv_video_tip1);
+        tv_video_tip2 = findViewById(R.id.tv_video_tip2);
 
-        ll_video_cancel = (RelativeLayout) findViewById(R.id.ll_video_cancel);
-        rl_reload_btn = (RelativeLayout) findViewById(R.id.rl_reload_btn);
-        ll_video_button = (RelativeLayout) findViewById(R.id.ll_video_button);
+        ll_video_cancel = findViewById(R.id.ll_video_cancel);
+        rl_reload_btn = findViewById(R.id.rl_reload_btn);
+        ll_video_button = findViewById(R.id.ll_video_button);
 
         //设置点击监听
         ll_video_button.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class FactoryVideoView extends RelativeLayout implements View.OnClickList
      * other views in this layout cannot draw over the video.
      */
     private void initPlayer() {
-        mPlayerView = (SurfaceView) findViewById(R.id.mPlayerView);
+        mPlayerView = findViewById(R.id.mPlayerView);
         display = new MinimalDisplay(mPlayerView);
 
         //初始化MPlay内容
