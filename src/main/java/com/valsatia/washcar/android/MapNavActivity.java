@@ -588,14 +588,14 @@ public class MapNavActivity extends Activity implements LocationSource,
     @Override
     public void showedNaviWithFactoryId(String factoryId, int type) {
 
-        if(type == 1){
+        if(type == FactoryView.Factory_Type_Nav){
             reloadVideoView();
             MapDataSingle single = MapDataSingle.getInstance();
             single.setPageType("mapScan");
             single.setPageData("./introduce/factory-navigation.html?factoryId="+factoryId);
             Intent intent = new Intent(mContext,MainActivity.class);
             startActivity(intent);
-        }else if(type == 2){
+        }else if(type == FactoryView.Factory_Type_Video){
 
             mFactoryView.setVisibility(View.GONE);
             mVideoView.setVisibility(View.VISIBLE);
@@ -607,7 +607,7 @@ public class MapNavActivity extends Activity implements LocationSource,
             mVideoView.setFactoryDescData(data_desc_map);
 
 
-        }else if(type == 3){
+        }else if(type == FactoryView.Factory_Type_Other){
 
             if(markerMap.get(factoryId) != null){
                 Marker marker = (Marker)markerMap.get(factoryId);
@@ -1580,14 +1580,14 @@ public class MapNavActivity extends Activity implements LocationSource,
 
     private void initPermission(){
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             ZbPermission.needPermission(this, REQUEST_PERMISSION, Permission.ALLPERMISSIONS, null);
         }
     }
 
     private boolean addCameraPermission(){
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             List<String> cameraPermission = ZbPermissionUtils.findDeniedPermissions(this,Permission.CAMERA);
             if(cameraPermission.size() > 0){
                 ZbPermission.needPermission(this, REQUEST_PERMISSION, Permission.CAMERA, null);
@@ -1600,7 +1600,7 @@ public class MapNavActivity extends Activity implements LocationSource,
 
     }
     private boolean addStoragePermission(){
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             List<String> storagePermission = ZbPermissionUtils.findDeniedPermissions(this,Permission.STORAGE);
             if(storagePermission.size() > 0){
                 ZbPermission.needPermission(this, REQUEST_PERMISSION, Permission.STORAGE, null);

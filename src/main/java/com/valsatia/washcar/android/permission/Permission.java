@@ -11,7 +11,7 @@ public final class Permission {
     static {
         // Below API 23, permissions are granted at install time. The lists are empty there, so
         // nothing is requested at runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ALLPERMISSIONS = new String[]{};
             CAMERA = new String[]{};
             STORAGE = new String[]{};
