@@ -86,7 +86,7 @@ public class MapNavActivity extends Activity implements LocationSource,
     private String download_url;
 
     //扫码进来页面的参数
-    private static final int SCANNIN_GREQUEST_CODE = 1000;
+    private static final int SCANNING_REQUEST_CODE = 1000;
 
     //布局
     private FactoryOrderView mOrderView;
@@ -434,7 +434,7 @@ public class MapNavActivity extends Activity implements LocationSource,
             float f_lat = AppUtil.getMapKeyFloat(map, "f_lat");
             float f_lng = AppUtil.getMapKeyFloat(map, "f_lng");
 
-            int factoryId_1 = AppUtil.getMapKeyInteger(map, "f_id");
+            int markerFactoryId = AppUtil.getMapKeyInteger(map, "f_id");
             int status = AppUtil.getMapKeyInteger(map, "f_status");
             int workStatus = AppUtil.getMapKeyInteger(map, "f_work_status");
             String workInfo = AppUtil.getJsonMapKey(map,"f_work_info");
@@ -445,7 +445,7 @@ public class MapNavActivity extends Activity implements LocationSource,
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latlng);
 
-            if(factoryId == factoryId_1 && factoryId != 0){
+            if(factoryId == markerFactoryId && factoryId != 0){
                 if(status == 0){
                     //调整图标
                     if (workStatus >= 3) {          //休息中
@@ -500,7 +500,7 @@ public class MapNavActivity extends Activity implements LocationSource,
                 }
             }
 
-            if(factoryId == factoryId_1){
+            if(factoryId == markerFactoryId){
                 currentMarker=marker;
             }
 
@@ -512,29 +512,29 @@ public class MapNavActivity extends Activity implements LocationSource,
     private void jumpPoint(Marker marker){
 
         if(currentMarker != null){
-            Map<String,Object> map1 = (Map<String, Object>)currentMarker.getObject();
-            MarkerOptions markerOption1 = currentMarker.getOptions();
+            Map<String,Object> currentMap = (Map<String, Object>)currentMarker.getObject();
+            MarkerOptions currentMarkerOption = currentMarker.getOptions();
 
-            int status = AppUtil.getMapKeyInteger(map1, "f_status");
-            int workStatus = AppUtil.getMapKeyInteger(map1, "f_work_status");
-            String workInfo = AppUtil.getJsonMapKey(map1,"f_work_info");
+            int status = AppUtil.getMapKeyInteger(currentMap, "f_status");
+            int workStatus = AppUtil.getMapKeyInteger(currentMap, "f_work_status");
+            String workInfo = AppUtil.getJsonMapKey(currentMap,"f_work_info");
 
             if(status == 0){
                 if (workStatus >= 3) {          //休息中
-                    markerOption1.icon(BitmapDescriptorFactory.fromResource(R.drawable.m5));
+                    currentMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.m5));
                 } else {
                     String homeTip = AppUtil.getHomeTip(workInfo);
                     if(!"".equals(homeTip)){
-                        markerOption1.icon(BitmapDescriptorFactory.fromResource(R.drawable.m5));
+                        currentMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.m5));
                     } else {
-                        markerOption1.icon(BitmapDescriptorFactory.fromResource(R.drawable.m1));
+                        currentMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.m1));
                     }
                 }
             }else{
-                markerOption1.icon(BitmapDescriptorFactory.fromResource(R.drawable.m2));
+                currentMarkerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.m2));
             }
 
-            currentMarker.setMarkerOptions(markerOption1);
+            currentMarker.setMarkerOptions(currentMarkerOption);
         }
 
         Map<String,Object> map = (Map<String, Object>)marker.getObject();
@@ -743,7 +743,7 @@ public class MapNavActivity extends Activity implements LocationSource,
                 if(!addCameraPermission()){
                     Intent open_intent = new Intent();
                     open_intent.setClass(this, ZbarCaptureActivity.class);
-                    startActivityForResult(open_intent, SCANNIN_GREQUEST_CODE);
+                    startActivityForResult(open_intent, SCANNING_REQUEST_CODE);
                 }
 
                 break;
@@ -1315,7 +1315,7 @@ public class MapNavActivity extends Activity implements LocationSource,
 
 
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
 
                     String result = data.getExtras().getString("result");        //返回的数据
@@ -1465,7 +1465,7 @@ public class MapNavActivity extends Activity implements LocationSource,
 
                             String[] newVersionNums = f_app_version.split("\\.");
 
-                            String nowVersion = getVerCode(mContext);
+                            String nowVersion = getVersionName(mContext);
                             String[] nowVersionNums = nowVersion.split("\\.");
 
                             // Compared part by part, a missing part counting as 0: 1.1 is newer than 1.0.10.
@@ -1545,15 +1545,15 @@ public class MapNavActivity extends Activity implements LocationSource,
     /**
      *获取当前客户端版本信息
      */
-    private static String getVerCode(Context context) {
-        String verCode = "";
+    private static String getVersionName(Context context) {
+        String versionName = "";
         try {
-            verCode = context.getPackageManager().getPackageInfo(
+            versionName = context.getPackageManager().getPackageInfo(
                     "com.valsatia.washcar.android", 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getMessage());
         }
-        return verCode;
+        return versionName;
     }
 
 

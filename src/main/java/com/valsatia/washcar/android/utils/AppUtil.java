@@ -318,18 +318,18 @@ public class AppUtil {
             // Backslashes are stripped so that escaped JSON text can be parsed.
             work_info = work_info.replace("\\", "");
 
-            Map<String, Object> worknfo_map = new HashMap<>();
+            Map<String, Object> workInfo_map = new HashMap<>();
             try {
                 // If parsing fails or returns null, restStatus reads 0 and no tip is produced.
-                worknfo_map = (Map<String, Object>) JsonToMap.parseJsonString(work_info);
+                workInfo_map = (Map<String, Object>) JsonToMap.parseJsonString(work_info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            int restStatus = getMapKeyInteger(worknfo_map, "restStatus");
+            int restStatus = getMapKeyInteger(workInfo_map, "restStatus");
 
 
             if (restStatus == 1) {
-                List<Map<String, Object>> restList = (List<Map<String, Object>>) worknfo_map.get("restInfo");
+                List<Map<String, Object>> restList = (List<Map<String, Object>>) workInfo_map.get("restInfo");
                 if (restList != null) {
                     Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
                     int hour = ca.get(Calendar.HOUR_OF_DAY);//小时

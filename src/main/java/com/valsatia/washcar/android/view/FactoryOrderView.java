@@ -63,9 +63,9 @@ public class FactoryOrderView extends RelativeLayout{
                 successPage();
             }else{
                 //计算当前进度内容
-                double precent = betweenTime * 1.0 / serviceTime;
+                double percent = betweenTime * 1.0 / serviceTime;
                 //取整计算百分比
-                int round = (int) Math.round( 100 * precent);
+                int round = (int) Math.round( 100 * percent);
                 // For example, 222000 ms elapsed gives 0.5, which rounds to 50. An order date
                 // later than the device clock gives a negative count.
                 myCircleView.setCurrentCount(round);

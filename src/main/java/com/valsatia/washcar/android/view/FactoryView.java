@@ -343,9 +343,9 @@ public class FactoryView extends RelativeLayout implements View.OnClickListener{
                     callBackListener.showedNaviWithFactoryId(factory_id_video, Factory_Type_Video);
                 break;
             case R.id.tv_other_factory:
-                String main_Id = AppUtil.getMapKey(other_factory_map, "f_id");
+                String factory_id_other = AppUtil.getMapKey(other_factory_map, "f_id");
                 if (callBackListener!=null)
-                    callBackListener.showedNaviWithFactoryId(main_Id, Factory_Type_Other);
+                    callBackListener.showedNaviWithFactoryId(factory_id_other, Factory_Type_Other);
                 break;
             case R.id.ll_open_remind:
                 String opend_remind_factory_id = AppUtil.getMapKey(data_map, "f_id");
